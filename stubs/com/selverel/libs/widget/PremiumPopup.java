@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.selverel.utils.AppKeys;
 
@@ -20,11 +19,7 @@ public class PremiumPopup extends LinearLayout implements View.OnClickListener {
     setGravity(Gravity.CENTER);
     setBackgroundColor(0xEE000000);
     setClickable(true);
-    TextView text = new TextView(context);
-    text.setText("Unlock every eye style");
-    text.setTextColor(0xFFFFFFFF);
-    addView(text);
-    for (String label : new String[] {"Upgrade", "Close"}) {
+    for (String label : new String[] {"Upgrade: unlock every eye style", "Close"}) {
       Button button = new Button(context);
       button.setText(label);
       button.setOnClickListener(this);
@@ -34,7 +29,7 @@ public class PremiumPopup extends LinearLayout implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    if (v == getChildAt(1)) {
+    if (v == getChildAt(0)) {
       AppKeys.openDetailsWebsite(getContext(), mPremiumPackageName);
     } else {
       setVisibility(GONE);

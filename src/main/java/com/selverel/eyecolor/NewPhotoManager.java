@@ -24,7 +24,6 @@ import java.util.ArrayList;
 /** Gets a photo from the camera, the gallery or the saved photos (NAME.jpg beside NAME.txt). */
 public class NewPhotoManager implements SignalActivity.ActivityResult {
   private static final String TAG = "NewPhotoManager";
-  static final String DEFAULT_MODEL = "asset://Models/default.jpg";
   static File sPhotoDirectory;
 
   public interface Delegate {
@@ -108,7 +107,7 @@ public class NewPhotoManager implements SignalActivity.ActivityResult {
   }
 
   public void startDefaultModel() {
-    selectPhoto(DEFAULT_MODEL, true);
+    selectPhoto("asset://Models/default.jpg", true);
   }
 
   public static void loadModelData(String bmpFilePath, ModelData model) {

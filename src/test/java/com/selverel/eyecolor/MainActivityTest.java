@@ -94,10 +94,22 @@ public class MainActivityTest {
     chooseItem(1);
     answer(Activity.RESULT_OK, file);
     assertEquals(file.length() > 0, mActivity.mLoadingView.isLoading());
+    waitForDetection();
+  }
+
+  void waitForDetection() throws InterruptedException {
     for (int i = 0; i < 250 && mActivity.mLoadingView.isLoading(); ++i) {
       Thread.sleep(20);
       idle();
     }
+  }
+
+  // a result that arrives before init(), after re-creation from state
+  void answerEarly(Bundle state, int gettingPhoto, int requestCode) {
+    state.putInt(MainActivity.INSTANCE_STATE_GETTING_PHOTO, gettingPhoto);
+    mActivity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+    mActivity.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(writeImage(0xFF606060))));
+    idle();
   }
 
   void setMode(int item) {
@@ -266,9 +278,10 @@ public class MainActivityTest {
   }
 
   @Test
-  public void progressComesBackAfterRecreationAndEarlyResultsReplay() throws Exception {
+  public void earlyResultsReplayAndProgressComesBack() throws Exception {
     launch(null);
-    pickPhoto(writeImage(0xFF606060));
+    answerEarly(new Bundle(), MainActivity.GETTING_PHOTO_NEW, 1001); // gallery's code
+    waitForDetection();
     clickButton(DialogInterface.BUTTON_NEGATIVE);
     setMode(1);
     click(entries(), 1);
@@ -288,11 +301,8 @@ public class MainActivityTest {
     launch(state);
     assertEquals(400, mActivity.mCurrentModel.getOriginalBitmap().getWidth());
 
-    // a studio result before init() is replayed into the studio
-    state.putInt(MainActivity.INSTANCE_STATE_GETTING_PHOTO, MainActivity.GETTING_PHOTO_STUDIO);
-    mActivity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
-    mActivity.onActivityResult(1002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(writeImage(0xFF606060))));
-    idle();
+    // the studio's result reaches it
+    answerEarly(state, MainActivity.GETTING_PHOTO_STUDIO, 1002);
     assertEquals(5, entries().getChildCount());
   }
 
@@ -300,7 +310,7 @@ public class MainActivityTest {
   public void premiumDrawerRatingAndExit() {
     launch(null);
     mActivity.findViewById(R.id.btn_premium).performClick();
-    click(mActivity.mPremiumPopup, 1); // upgrade
+    click(mActivity.mPremiumPopup, 0); // upgrade
     assertTrue(shadowOf(mActivity).getNextStartedActivity().getDataString().endsWith("id=com.selverel.eyecolor.pro"));
     mActivity.onBackPressed();
     assertFalse(mActivity.mPremiumPopup.isShown());

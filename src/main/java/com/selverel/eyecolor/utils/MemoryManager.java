@@ -5,7 +5,6 @@ import android.util.Log;
 
 /** Pixel budgets for bitmaps, scaled by the memory the app may use. */
 public class MemoryManager {
-  static final String TAG = "MemoryManager";
   static float sMultiplier = 1f;
 
   // 1 for a 32 MB heap, at most 4
@@ -23,6 +22,6 @@ public class MemoryManager {
   }
 
   public static void printBitmapInfo(Bitmap bmp, String tag) {
-    Log.d(TAG, tag + ": " + bmp.getWidth() + "x" + bmp.getHeight() + ", " + bmp.getByteCount() / 1024 + " KB");
+    Log.d("MemoryManager", tag + ": " + bmp.getWidth() + "x" + bmp.getHeight() + ", " + bmp.getByteCount() / 1024 + " KB");
   }
 }

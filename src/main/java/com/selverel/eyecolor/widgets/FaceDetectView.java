@@ -73,7 +73,6 @@ public class FaceDetectView extends EyeBitmapView {
       mModel.getEye(1).set(mid.x + distance / 2, mid.y);
       mModel.setIrisRadius(distance * 0.2f);
     } else {
-      // in actual-size pixels
       final float width = mModel.getOriginalBitmap().getWidth() / mModel.getScale();
       final float y = mModel.getOriginalBitmap().getHeight() / mModel.getScale() * 0.42f;
       mModel.getEye(0).set(width * 0.375f, y);

@@ -40,7 +40,6 @@ public class AdjustView extends LinearLayout
     setBackgroundColor(0xFFFFFFFF);
     setClickable(true);
 
-    // photo with eye markers to drag, sliders, then New Photo and Done
     mPhotoView = new EyeBitmapView(context, null);
     mPhotoView.setShowMarkers(true);
     mPhotoView.setOnTouchListener(this);
