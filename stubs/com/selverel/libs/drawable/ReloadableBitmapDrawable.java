@@ -82,7 +82,6 @@ public class ReloadableBitmapDrawable extends Drawable {
     return PixelFormat.TRANSLUCENT;
   }
 
-  /* static loading shared by the app */
   public static InputStream openStream(String path) throws IOException {
     if (path.startsWith("asset://")) {
       return JNIHelper.getActivity().getAssets().open(path.substring(8));

@@ -17,7 +17,6 @@ public class SignalActivity extends Activity {
     return this;
   }
 
-  // obj receives the signals that it implements
   public void registerAll(Object obj) {
     if (obj instanceof ActivityResult) {
       mActivityResults.add((ActivityResult)obj);

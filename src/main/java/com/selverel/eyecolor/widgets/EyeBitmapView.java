@@ -18,6 +18,8 @@ import com.selverel.eyecolor.data.ModelData;
 import com.selverel.eyecolor.utils.MemoryManager;
 import com.selverel.libs.drawable.ReloadableBitmapDrawable;
 
+import java.util.HashMap;
+
 
 /** The adjusted photo fitted to the view, with pinch zoom and each eye's style drawn round. */
 public class EyeBitmapView extends View {
@@ -38,6 +40,7 @@ public class EyeBitmapView extends View {
   float mLeft;
   float mTop;
   final ScaleGestureDetector mScaleDetector;
+  final HashMap<String, Bitmap> mStyles = new HashMap<String, Bitmap>();
   final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
   final PorterDuffXfermode mOverlayMode = new PorterDuffXfermode(PorterDuff.Mode.OVERLAY);
 
@@ -106,9 +109,11 @@ public class EyeBitmapView extends View {
     for (int i = 0; i < 2; ++i) {
       final float x = mModel.getEye(i).x * k;
       final float y = mModel.getEye(i).y * k;
-      // style thumbs are small: decoded as drawn
-      final Bitmap style = withStyles && mEyePaths[i] != null
-          ? ReloadableBitmapDrawable.loadBitmap(mEyePaths[i], MemoryManager.getPixelCountForMediumIcon()) : null;
+      Bitmap style = withStyles ? mStyles.get(mEyePaths[i]) : null;
+      if (withStyles && style == null && mEyePaths[i] != null) {
+        style = ReloadableBitmapDrawable.loadBitmap(mEyePaths[i], MemoryManager.getPixelCountForMediumIcon());
+        mStyles.put(mEyePaths[i], style);
+      }
       if (style != null) {
         canvas.save();
         Path circle = new Path();

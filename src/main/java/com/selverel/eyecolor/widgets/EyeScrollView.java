@@ -65,7 +65,7 @@ public class EyeScrollView extends HorizontalScrollView {
     button.setTag(customPath);
     mEntries.add(button);
     if (mState == State.MAIN) {
-      goToState(State.MAIN);
+      mContainer.addView(button);
     }
   }
 

@@ -70,6 +70,7 @@ public class EyeView extends EyeBitmapView {
         mEyePaths[i] = null;
       }
     }
+    mStyles.remove(path);
     changed();
   }
 
