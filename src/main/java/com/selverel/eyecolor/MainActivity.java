@@ -469,7 +469,7 @@ public class MainActivity extends SignalActivity implements AdjustView.Delegate,
   }
 
   // get menu button wtih labels (for main menu, finalize menu)
-  LabelledImageButton getMenuButton(String imagePath, String label, int pad, android.view.View.OnClickListener clickListener) {
+  LabelledImageButton getMenuButton(String imagePath, String label, int pad, View.OnClickListener clickListener) {
     LabelledImageButton button = new LabelledImageButton(this);
     // Zero width with weight 1 gives each menu button an equal share of the row unless its weight
     // is changed later.
