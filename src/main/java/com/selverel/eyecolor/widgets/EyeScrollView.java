@@ -118,10 +118,11 @@ public class EyeScrollView extends HorizontalScrollView {
         mEntries.remove(i);
       }
     }
-    String[] names = getCustomDirectory().list();
+    final File dir = getCustomDirectory();
+    String[] names = dir.list();
     Arrays.sort(names);
     for (String name : names) {
-      final String path = new File(getCustomDirectory(), name).getPath();
+      final String path = new File(dir, name).getPath();
       addOption("Custom", path, false, true, false, null, new EyeImageButton.OnClickListener() {
         @Override
         public void onClick(EyeImageButton caller, View viewClicked, boolean locked) {
